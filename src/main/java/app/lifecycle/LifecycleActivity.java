@@ -1,0 +1,70 @@
+package app.lifecycle;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.p_2;
+
+import keyevent.KeyDispatcher;
+
+/**
+ * Plain Activity that exposes its own LifecycleRegistry and routes key events through
+ * KeyDispatcher.
+ */
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyDispatcher.Component {
+	public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// Done before the superclass saves state, not after it.
+		lifecycleRegistry.f(Lifecycle.State.CREATED);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public Lifecycle getLifecycle() {
+		return lifecycleRegistry;
+	}
+	@SuppressLint("RestrictedApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		p_2.c(this);
+	}
+
+	// The decor view gets the event first; otherwise it goes through the dispatcher.
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		View decorView = getWindow().getDecorView();
+		if (decorView != null && KeyDispatcher.dispatchToView(decorView, event)) {
+			return true;
+		}
+		return KeyDispatcher.dispatchKeyEvent(this, decorView, this, event);
+	}
+
+	@Override
+	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
+		final View decorView = getWindow().getDecorView();
+		if (decorView != null && KeyDispatcher.dispatchToView(decorView, event)) {
+			return true;
+		}
+		// Shortcuts the decor view leaves unhandled fall back to the default Activity handling,
+		// not to KeyDispatcher.
+		return super.dispatchKeyShortcutEvent(event);
+	}
+
+	/**
+	 * Lets KeyDispatcher reach the default Activity dispatch without re-entering the override
+	 * above.
+	 */
+	@Override
+	public boolean superDispatchKeyEvent(KeyEvent event) {
+		return super.dispatchKeyEvent(event);
+	}
+}
