@@ -9,21 +9,21 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.ReportFragment;
 
-import keyevent.KeyDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Plain Activity that exposes its own LifecycleRegistry and routes key events through
  * KeyDispatcher.
  */
-public class LifecycleActivity extends Activity implements LifecycleOwner, KeyDispatcher.Component {
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
 	public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Done before the superclass saves state, not after it.
-		lifecycleRegistry.f(Lifecycle.State.CREATED);
+		lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -35,23 +35,23 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyDi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p_2.c(this);
+		ReportFragment.injectIfNeededIn(this);
 	}
 
 	// The decor view gets the event first; otherwise it goes through the dispatcher.
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		View decorView = getWindow().getDecorView();
-		if (decorView != null && KeyDispatcher.dispatchToView(decorView, event)) {
+		if (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
 			return true;
 		}
-		return KeyDispatcher.dispatchKeyEvent(this, decorView, this, event);
+		return KeyEventDispatcher.dispatchKeyEvent(this, decorView, this, event);
 	}
 
 	@Override
 	public boolean dispatchKeyShortcutEvent(KeyEvent event) {
 		final View decorView = getWindow().getDecorView();
-		if (decorView != null && KeyDispatcher.dispatchToView(decorView, event)) {
+		if (decorView != null && KeyEventDispatcher.dispatchBeforeHierarchy(decorView, event)) {
 			return true;
 		}
 		// Shortcuts the decor view leaves unhandled fall back to the default Activity handling,

@@ -38,12 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
          // 8388611 is Gravity.START. If no drawer view has that gravity, this throws.
          DrawerLayout drawer = (DrawerLayout) target;
 
-         View drawerView = drawer.d(8388611);
-         if (drawerView != null) {
-            drawer.n(drawerView, true);
-         } else {
-            throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(8388611));
-         }
+         drawer.openDrawer(8388611);
          break;
       default:
          MainActivity main = (MainActivity) target;

@@ -2,9 +2,9 @@ package app.server;
 
 import java.io.IOException;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Adapts the http Callback to ServerResponseHandler by dropping the Call argument and forwarding

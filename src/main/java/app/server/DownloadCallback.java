@@ -5,11 +5,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import http.Call;
-import http.Callback;
-import http.Response;
-import http.ResponseBody;
-import io.IoUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Writes the whole response body to path/fileName, replacing any existing file.
@@ -29,12 +30,12 @@ public final class DownloadCallback implements Callback {
 		}
 		FileOutputStream stream = new FileOutputStream(file);
 		try {
-			ResponseBody body = response.body;
+			ResponseBody body = response.body();
 			InputStream input;
 			byte[] bytes;
 			if (body != null && (input = body.source().inputStream()) != null) {
 				// Reads the entire body into memory before writing any of it.
-				bytes = IoUtils.readBytes(input);
+				bytes = ByteStreamsKt.readBytes(input);
 			} else {
 				bytes = null;
 			}
@@ -43,10 +44,10 @@ public final class DownloadCallback implements Callback {
 			try {
 				throw e;
 			} finally {
-				IoUtils.closeFinally(stream, e);
+				CloseableKt.closeFinally(stream, e);
 			}
 		}
-		IoUtils.closeFinally(stream, null);
+		CloseableKt.closeFinally(stream, null);
 		System.out.println("数据库文件" + fileName + "更新成功");
 	}
 

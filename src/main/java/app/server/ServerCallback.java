@@ -10,14 +10,14 @@ import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-import buffer.BufferedSource;
-import common.JsonUtils;
-import http.MediaType;
-import http.Response;
-import http.ResponseBody;
-import io.IoUtils;
-import text.Charsets;
-import util.HttpUtil;
+import com.google.gson.JsonParser;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 /**
  * Handles the server-list reply for AddServerActivity. All UI work is posted with runOnUiThread
@@ -41,7 +41,7 @@ public final class ServerCallback extends Object implements ServerResponseHandle
       public void onResponse(Response response) throws IOException {
          try {
             String result = null;
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                BufferedSource source = body.source();
                try {
@@ -51,16 +51,16 @@ public final class ServerCallback extends Object implements ServerResponseHandle
                   if (contentType == null || (charset = contentType.charset(Charsets.UTF_8)) == null) {
                      charset = Charsets.UTF_8;
                   }
-                  result = source.readString(HttpUtil.readBomAsCharset(source, charset));
+                  result = source.readString(Util.readBomAsCharset(source, charset));
                } catch (Throwable e) {
                   try {
                      throw e;
                   } finally {
-                     IoUtils.closeFinally(source, e);
+                     CloseableKt.closeFinally(source, e);
                   }
                }
                // Normal path: close the source with no pending error.
-               IoUtils.closeFinally(source, null);
+               CloseableKt.closeFinally(source, null);
             }
 
             final JSONObject jsonObject = new JSONObject(result);
@@ -74,7 +74,7 @@ public final class ServerCallback extends Object implements ServerResponseHandle
                result = jsonObject.getString("ret");
                result = new JSONObject(result).getString("server");
                final AddServerActivity addServerActivity = this.activity;
-               result = JsonUtils.parseString(result).getAsJsonArray().toString();
+               result = JsonParser.parseString(result).getAsJsonArray().toString();
                Log.d("请求的服务器结果：", result);
                addServerActivity.preferences.putString(addServerActivity, "server_list", result);
                addServerActivity.runOnUiThread(new ServerUiTask(addServerActivity, 0));

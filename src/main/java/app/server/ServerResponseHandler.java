@@ -2,7 +2,7 @@ package app.server;
 
 import java.io.IOException;
 
-import http.Response;
+import okhttp3.Response;
 
 /**
  * Callback for one request: it gets either a response or an I/O failure.
