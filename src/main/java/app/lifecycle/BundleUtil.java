@@ -4,7 +4,14 @@ import android.os.Bundle;
 
 public class BundleUtil {
 	public static Bundle[] toBundles(BundleSource[] infoList) {
-		return null;
+		if (infoList == null) {
+			return null;
+		}
+		Bundle[] bundles = new Bundle[infoList.length];
+		for (int i = 0; i < infoList.length; i++) {
+			bundles[i] = infoList[i].toBundle();
+		}
+		return bundles;
 	}
 
 	/**

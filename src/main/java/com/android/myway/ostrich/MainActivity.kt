@@ -41,10 +41,10 @@ class MainActivity : AppCompatActivity() {
     private val settings = FileUtils()
     private val servers = ArrayList<ServerEntry>()
     private var selectedServer = ServerEntry()
-    private var connectLabel = "连接"
+    @JvmField var connectLabel = "连接"
     private var disconnectLabel = "断开"
-    private var connected = false
-    private lateinit var  connectState:Button
+    @JvmField var connected = false
+    lateinit var  connectState:Button
     private external  fun isRunning(): Boolean
 
     // Used to load the 'ostrichandroid' library.
@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 处理activity返回结果
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only RESULT_OK starts NetService, using whichever server the spinner last selected. The
         // port travels as a String extra.
         if(resultCode== RESULT_OK){
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
             Toast.makeText(applicationContext, "服务器未添加！", Toast.LENGTH_LONG).show()
             val builder = AlertDialog.Builder(this)
             builder.setMessage("您暂未添加服务器")
-                .setPositiveButton("取消",  ExitOnClickListener)
+                .setPositiveButton("取消",  ExitOnClickListener.instance)
                 .setNegativeButton("添加", OpenServerListener(this))
             builder.create()
             builder.show()
