@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
                 print("file大小"+s_size+"M\n")
 
                 var crc = CRC32()
-                var buffer = FileInputStream(File(this.filesDir.absolutePath+"/"+file)).readBytes()
+                var buffer = FileInputStream(File(this.filesDir.absolutePath+"/"+file)).use { it.readBytes() }
                 crc.update(buffer)
                 var value = crc.value
                 print(file+"crc value--"+value+"\n")
@@ -247,13 +247,13 @@ class MainActivity : AppCompatActivity() {
         print("\n")
         // Any existing file is overwritten with the full asset contents.
         outStream.use {
-            it.write(inStream.readBytes())//读取输入流的所有字节
+            it.write(inStream.use { input -> input.readBytes() })//读取输入流的所有字节
         }
     }
     fun printAssetCrc(fileName:String){
         val inStream = assets.open(fileName)
         var crc = CRC32()
-        var buffer = inStream.readBytes()
+        var buffer = inStream.use { it.readBytes() }
         crc.update(buffer)
         var value = crc.value
         print("assets-"+fileName+"---crc value--"+value+"\n")
