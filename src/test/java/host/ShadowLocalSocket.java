@@ -51,6 +51,17 @@ public class ShadowLocalSocket {
 	}
 
 	@Implementation
+	protected void close() throws IOException {
+		if (channel != null) {
+			channel.close();
+		}
+		ServerSocketChannel server = servers.remove(descriptor);
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	@Implementation
 	protected InputStream getInputStream() {
 		return Channels.newInputStream(channel);
 	}

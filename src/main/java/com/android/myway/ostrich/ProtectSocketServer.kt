@@ -9,8 +9,8 @@ import java.nio.ByteBuffer
 
 class ProtectSocketServer(private val socketPath:String, private val service:NetService):()->Unit {
     override fun invoke() {
+        val socket = LocalSocket()
         try {
-            val socket = LocalSocket()
             socket.bind(LocalSocketAddress(socketPath,LocalSocketAddress.Namespace.FILESYSTEM))
 
             val buffer = ByteBuffer.allocate(4)
@@ -18,24 +18,33 @@ class ProtectSocketServer(private val socketPath:String, private val service:Net
                 val localServerSocket = LocalServerSocket(socket.fileDescriptor)
                 Log.d("protect进程","start")
                 val clientSocket = localServerSocket.accept()
-                buffer.clear()
-                if(clientSocket.inputStream.read(buffer.array()) == 4) {
-                    val fd:Int = buffer.int
-                    Log.d("protect进程-fd",fd.toString())
-                    if(!service.protect(fd)){
-                        Log.d("protect进程","protect failed")
+                try {
+                    buffer.clear()
+                    if(clientSocket.inputStream.read(buffer.array()) == 4) {
+                        val fd:Int = buffer.int
+                        Log.d("protect进程-fd",fd.toString())
+                        val protected = service.protect(fd)
+                        if(!protected){
+                            Log.d("protect进程","protect failed")
+                        }
+                        buffer.clear()
+                        buffer.putInt(if (protected) 0 else 1)
+                    } else {
+                        buffer.clear()
+                        buffer.putInt(1)
                     }
-                    buffer.clear()
-                    buffer.putInt(0)
-                } else {
-                    buffer.clear()
-                    buffer.putInt(1)
+                    clientSocket.outputStream.write(buffer.array())
+                } catch (error: IOException){
+                    Log.d("protect进程",error.toString())
+                } finally {
+                    clientSocket.close()
                 }
-                clientSocket.outputStream.write(buffer.array())
             }
         } catch (error: IOException){
             Log.d("protect进程",error.toString())
             println(error.toString())
+        } finally {
+            socket.close()
         }
 
     }

@@ -1,6 +1,7 @@
 package com.android.myway.ostrich
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import java.io.File
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,7 +57,9 @@ class ConnectTest {
             listOf("ip", "host", "port", "passwd").map { intent.getStringExtra(it) })
 
         val service = startService(intent, main)
-        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val notification = shadowOf(service).lastForegroundNotification
+        assertNotNull(notification)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         val config = JSONObject(File(app.filesDir, "config.json").readText())
         assertEquals("192.0.2.10", config.getJSONObject("dns").getJSONObject("hosts").getJSONArray("tokyo.example.com")[0])
         val proxy = config.getJSONArray("outbounds").getJSONObject(0).getJSONObject("settings")
@@ -81,9 +85,12 @@ class ConnectTest {
     }
 
     @Test
-    fun pickingAnotherServerStopsRunningEngine() {
+    fun reopeningKeepsEngineButPickingAnotherServerStopsIt() {
+        startService(Intent(app, NetService::class.java).putExtra("port", "443"), main())
         val main = main()
-        startService(Intent(app, NetService::class.java).putExtra("port", "443"), main)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(engineRunning(main))
+        assertEquals("断开", main.findViewById<Button>(R.id.connect).text)
         main.findViewById<Spinner>(R.id.server_spinner).setSelection(1)
         waitUntil { !engineRunning(main) }
         assertFalse(socketFile.exists())
@@ -91,7 +98,7 @@ class ConnectTest {
     }
 
     @Test
-    fun protectServerAnswersByLength() {
+    fun protectServerAnswersEachClient() {
         val service = Robolectric.buildService(NetService::class.java).create().get()
         val path = File.createTempFile("protect", ".sock").apply { delete() }.absolutePath
         thread(isDaemon = true, block = ProtectSocketServer(path, service))
@@ -99,12 +106,14 @@ class ConnectTest {
         fun ask(vararg bytes: Byte): Int = SocketChannel.open(UnixDomainSocketAddress.of(path)).use { channel ->
             channel.write(ByteBuffer.wrap(bytes))
             channel.shutdownOutput()
-            val reply = ByteBuffer.allocate(4)
-            while (reply.hasRemaining() && channel.read(reply) >= 0) {
-            }
+            channel.configureBlocking(false)
+            val reply = ByteBuffer.allocate(8)
+            waitUntil { channel.read(reply) < 0 } // the answer, then the server's close
             reply.flip().int
         }
-        assertEquals(0, ask(0, 0, 0, 5))
+        SocketChannel.open(UnixDomainSocketAddress.of(path)).close() // leaves before asking
+        assertEquals(0, ask(0, 0, 0, 2))
+        assertEquals(1, ask(127, -1, -1, -1)) // no such descriptor, so protect fails
         assertEquals(1, ask(0, 5))
     }
 }
