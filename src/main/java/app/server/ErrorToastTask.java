@@ -8,7 +8,7 @@ import com.victor.loading.rotate.RotateLoading;
 import java.io.IOException;
 
 /**
- * Posted to the UI thread after a failed request. It calls b() on the loading view, then toasts
+ * Posted to the UI thread after a failed request. It stops the loading view, then toasts
  * the exception message.
  */
 public final class ErrorToastTask implements Runnable
@@ -32,7 +32,7 @@ public final class ErrorToastTask implements Runnable
 		RotateLoading loading = this.loading;
 		AddServerActivity activity = this.activity;
 		IOException error = this.error;
-		loading.b();
+		loading.stop();
 		// Duration 1 is Toast.LENGTH_LONG.
 		Toast.makeText(activity.getApplicationContext(), error.getMessage(), 1).show();
 	}

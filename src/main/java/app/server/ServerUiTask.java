@@ -9,7 +9,7 @@ import com.victor.loading.rotate.RotateLoading;
 
 /**
  * UI-thread action picked by mode. Mode 0 opens MainActivity and finishes, modes 1 and 2 show
- * toasts, and any other mode calls b() on a RotateLoading.
+ * toasts, and any other mode stops a RotateLoading.
  */
 public final class ServerUiTask implements Runnable
 {
@@ -47,7 +47,7 @@ public final class ServerUiTask implements Runnable
 				Toast.makeText(activity.getApplicationContext(), "连接失败", 1).show();
 				break;
 			default:
-				((RotateLoading) target).b();
+				((RotateLoading) target).stop();
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class RotateLoading extends View {
 	}
 
 	/** Stops the loading view and hides it. */
-	public void b() {
+	public void stop() {
 		setVisibility(GONE);
 	}
 }
