@@ -29,7 +29,6 @@ public final class ActionClickListener implements View.OnClickListener {
          HomeActivity home = (HomeActivity) target;
          Intent addIntent = new Intent();
          Context context = home.getApplicationContext();
-         new AddServerActivity();
          addIntent.setClass(context, AddServerActivity.class);
          home.startActivity(addIntent);
          home.finish();

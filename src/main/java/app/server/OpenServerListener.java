@@ -19,7 +19,6 @@ public final class OpenServerListener implements DialogInterface.OnClickListener
       MainActivity main = this.activity;
       Intent intent = new Intent();
       Context context = main.getApplicationContext();
-      new AddServerActivity();
       intent.setClass(context, AddServerActivity.class);
       main.startActivity(intent);
    }

@@ -33,7 +33,6 @@ public final class ServerUiTask implements Runnable
 				// Modes 0 to 2 need target to be an AddServerActivity, or the cast throws.
 				activity = (AddServerActivity) target;
 				Intent intent = new Intent();
-				new MainActivity();
 				intent.setClass(activity, MainActivity.class);
 				activity.startActivity(intent);
 				activity.finish();

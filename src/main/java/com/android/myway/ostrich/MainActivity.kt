@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
             when(position){
                 0 -> {
                     val i = Intent()
-                    i.setClass(activity.applicationContext, AddServerActivity().javaClass)
+                    i.setClass(activity.applicationContext, AddServerActivity::class.java)
 
                     activity.startActivity(i)
                     println("点击添加服务器")
