@@ -1,9 +1,11 @@
 package app.server;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -34,10 +36,10 @@ public final class ActionClickListener implements View.OnClickListener {
          home.finish();
          break;
       case 1:
-         // 8388611 is Gravity.START. If no drawer view has that gravity, this throws.
+         // If no drawer view has gravity START, this throws.
          DrawerLayout drawer = (DrawerLayout) target;
 
-         drawer.openDrawer(8388611);
+         drawer.openDrawer(Gravity.START);
          break;
       default:
          MainActivity main = (MainActivity) target;
@@ -59,10 +61,10 @@ public final class ActionClickListener implements View.OnClickListener {
                Button connectState = main.connectState;
                connectState.setText(main.connectLabel);
             } else {
-               Toast.makeText(main.getApplicationContext(), "连接成功", 1).show();
+               Toast.makeText(main.getApplicationContext(), "连接成功", Toast.LENGTH_LONG).show();
                // With consent already held, this calls onActivityResult directly with request code
                // 1 and RESULT_OK (-1).
-               main.onActivityResult(1, -1, null);
+               main.onActivityResult(1, Activity.RESULT_OK, null);
             }
          }
       }

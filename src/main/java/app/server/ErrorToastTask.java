@@ -33,7 +33,6 @@ public final class ErrorToastTask implements Runnable
 		AddServerActivity activity = this.activity;
 		IOException error = this.error;
 		loading.stop();
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity.getApplicationContext(), error.getMessage(), 1).show();
+		Toast.makeText(activity.getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 	}
 }

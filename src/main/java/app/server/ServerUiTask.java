@@ -39,11 +39,11 @@ public final class ServerUiTask implements Runnable
 				break;
 			case 1:
 				activity = (AddServerActivity) target;
-				Toast.makeText(activity.getApplicationContext(), "用户id不正确", 1).show();
+				Toast.makeText(activity.getApplicationContext(), "用户id不正确", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				activity = (AddServerActivity) target;
-				Toast.makeText(activity.getApplicationContext(), "连接失败", 1).show();
+				Toast.makeText(activity.getApplicationContext(), "连接失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				((RotateLoading) target).stop();
