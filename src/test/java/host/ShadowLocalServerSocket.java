@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
-/** Host gap, not the app's: listens on the channel that ShadowLocalSocket bound to fd. */
+/** Test host only: listens on the channel that ShadowLocalSocket bound to fd. */
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
 	private ServerSocketChannel server;

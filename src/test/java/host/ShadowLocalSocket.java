@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host gap, not the app's: under the JVM a LocalSocket has no socket. A bound one is backed by
+ * Test host only: under the JVM a LocalSocket has no socket. A bound one is backed by
  * the JDK's unix-domain ServerSocketChannel (found again through its descriptor by
  * ShadowLocalServerSocket), an accepted one by the SocketChannel that accept gave.
  */

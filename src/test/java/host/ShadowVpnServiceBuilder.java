@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 /**
- * Host gap, not the app's: VpnService.Builder's String overloads parse with
+ * Test host only: VpnService.Builder's String overloads parse with
  * InetAddress.parseNumericAddress, which only Android's libcore has. Hands them to the
  * InetAddress overloads.
  */

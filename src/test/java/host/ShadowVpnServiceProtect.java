@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * Host gap, not the app's: under the JVM there is no VPN to keep a socket out of, and
+ * Test host only: under the JVM there is no VPN to keep a socket out of, and
  * VpnService.protect(int) always fails. Here it succeeds for a descriptor that is open, as on a
  * device, and fails for one that is not.
  */
