@@ -15,7 +15,7 @@ import androidx.core.view.KeyEventDispatcher;
 
 /**
  * Plain Activity that exposes its own LifecycleRegistry and routes key events through
- * KeyDispatcher.
+ * KeyEventDispatcher.
  */
 public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
 	public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
@@ -55,12 +55,12 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
 			return true;
 		}
 		// Shortcuts the decor view leaves unhandled fall back to the default Activity handling,
-		// not to KeyDispatcher.
+		// not to KeyEventDispatcher.
 		return super.dispatchKeyShortcutEvent(event);
 	}
 
 	/**
-	 * Lets KeyDispatcher reach the default Activity dispatch without re-entering the override
+	 * Lets KeyEventDispatcher reach the default Activity dispatch without re-entering the override
 	 * above.
 	 */
 	@Override

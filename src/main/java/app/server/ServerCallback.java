@@ -23,7 +23,7 @@ import okio.BufferedSource;
  * Handles the server-list reply for AddServerActivity. All UI work is posted with runOnUiThread
  * rather than done inline.
  */
-public final class ServerCallback extends Object implements ServerResponseHandler {
+public final class ServerCallback implements ServerResponseHandler {
       public final AddServerActivity activity;
       public final RotateLoading loading;
 

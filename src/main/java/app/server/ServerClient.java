@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 import okhttp3.internal.connection.RealCall;
 
 /**
- * Holds one HttpClient with a 20-second call timeout and a 60-second connect timeout.
+ * Holds one OkHttpClient with a 20-second call timeout and a 60-second connect timeout.
  */
 public final class ServerClient {
 
@@ -42,8 +42,8 @@ public final class ServerClient {
 	public ServerClient() {
 
 		this.jsonType = MediaType.parse("application/json; charset=utf-8");
-		// Builds a default client, then a builder from it, so that only the timeouts set below
-		// differ.
+		// Builds a default client, then a builder from it, so that only the
+		// timeouts set below differ.
 		OkHttpClient client = new OkHttpClient();
 		OkHttpClient.Builder builder = client.newBuilder();
 		TimeUnit unit = TimeUnit.SECONDS;

@@ -137,8 +137,8 @@ class MainActivity : AppCompatActivity() {
             ) {
                 // servers and serverNames are filled in the same order, so the spinner position
                 // maps straight to servers. Switching servers while the tunnel is up stops it and
-                // resets the button, so the user must reconnect to use the new entry. The first
-                // call comes from the initial layout, not the user, and leaves the tunnel up.
+                // resets the button, so the user must reconnect to use the new entry.
+                // The first call comes from the initial layout, not the user, and leaves the tunnel up.
                 val switched = selectedServer in servers
                 selectedServer = servers[p2]
                 if(switched && isRunning()){
